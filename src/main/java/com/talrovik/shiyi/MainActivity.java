@@ -16,8 +16,10 @@ import com.talnoza.mobile.base.ITaskRouter;
 import com.talnoza.mobile.base.IViewPagerProvider;
 import com.talrovik.bt.BTScannerActivity;
 import com.talrovik.shiyi.authenticator.AccountUtils;
+import com.talrovik.shiyi.authenticator.AuthenticatorActivity;
 
 public class MainActivity extends BTScannerActivity implements IViewPagerProvider {
+	private static final int REQUEST_LOGIN = 1;
 	private PagerAdapter mAdapter;
 	private AccountUtils.AccountCallback mReLoginCallback = new AccountUtils.AccountCallback() {
 
@@ -43,6 +45,23 @@ public class MainActivity extends BTScannerActivity implements IViewPagerProvide
 		mAccountManager = AccountManager.get(this);
 
 		onNewIntent(getIntent());
+		// With no logged-in account the login screen comes first, and the pages wait for it.
+		if (AccountUtils.getLastLoginedAccount() == null) {
+			getViewPager().setAdapter(null);
+			startActivityForResult(new Intent(this, AuthenticatorActivity.class), REQUEST_LOGIN);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_LOGIN) {
+			if (resultCode == RESULT_OK) {
+				getViewPager().setAdapter(getAdapter());
+			} else {
+				finish();
+			}
+		}
 	}
 
 	@Override

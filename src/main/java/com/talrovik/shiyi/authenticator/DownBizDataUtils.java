@@ -200,7 +200,7 @@ public class DownBizDataUtils {
 	 * Normal JSON replies fail parseInt, and that exception is swallowed so they pass through.
 	 * Numbers outside -6..-1, such as "0" or "-7", also pass.
 	 */
-	private static void errorInfo(String callbackStr) throws IllegalAccessException {
+	static void errorInfo(String callbackStr) throws IllegalAccessException {
 		String errorMsg = null;
 		try {
 			if (callbackStr == null) {

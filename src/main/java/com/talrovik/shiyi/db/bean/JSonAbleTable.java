@@ -102,7 +102,7 @@ public abstract class JSonAbleTable<T, ID> extends BaseDaoEnabled<T, ID> impleme
                         // A foreign object is written as its id only. The id is extracted through
                         // a DAO for the value's runtime class.
                         if (df.foreign()) {
-                            Dao<Object, ?> daoForeign = DaoManager.createDao(this.getDao().getConnectionSource(), columnValue.getClass());
+                            Dao<Object, ?> daoForeign = DaoManager.createDao(this.getDao().getConnectionSource(), (Class<Object>) columnValue.getClass());
                             columnValue = daoForeign.extractId(columnValue);
                         }
                     }
@@ -144,7 +144,7 @@ public abstract class JSonAbleTable<T, ID> extends BaseDaoEnabled<T, ID> impleme
      * @throws IllegalAccessException
      * @throws JSONException
      */
-    public static <T extends JSonAbleTable<T, ?>> T fill(JSONObject json, Class<T> clazzT) throws InstantiationException, IllegalAccessException, JSONException {
+    public static <T extends JSonAbleTable<?, ?>> T fill(JSONObject json, Class<T> clazzT) throws InstantiationException, IllegalAccessException, JSONException {
         // 创建对象
         T t = clazzT.newInstance();
 
