@@ -45,8 +45,10 @@ public class MainActivity extends BTScannerActivity implements IViewPagerProvide
 		mAccountManager = AccountManager.get(this);
 
 		onNewIntent(getIntent());
-		// With no logged-in account the login screen comes first, and the pages wait for it.
-		if (AccountUtils.getLastLoginedAccount() == null) {
+		// With no logged-in account (or one whose token was cleared) the login screen comes first,
+		// and the pages wait for it.
+		Account account = AccountUtils.getLastLoginedAccount();
+		if (account == null || mAccountManager.peekAuthToken(account, AccountUtils.AUTH_TOKEN_TYPE) == null) {
 			getViewPager().setAdapter(null);
 			startActivityForResult(new Intent(this, AuthenticatorActivity.class), REQUEST_LOGIN);
 		}
