@@ -200,7 +200,7 @@ public class KeyBoard extends LinearLayout implements View.OnClickListener {
 				}
 
 				if (count > 1) {
-					tmpStr = tmpStr.substring(0, tmpStr.length() - 2);
+					tmpStr = tmpStr.substring(0, tmpStr.length() - 1);
 					tmpInput.setText("");
 					tmpInput.append(tmpStr);
 				} else {
