@@ -1,5 +1,6 @@
 package com.talrovik.shiyi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,6 +29,7 @@ import com.talnoza.mobile.util.ImageRender;
 import com.talnoza.mobile.util.Util;
 import com.talrovik.cuxiao.db.bean.BusinessNotice;
 import com.talrovik.service.ServiceReplacement;
+import com.talrovik.shiyi.authenticator.PictureUtil;
 import com.talrovik.shiyi.db.bean.BusinessSuggestion;
 import com.talrovik.shiyi.db.bean.BusinessSuggestionPhoto;
 
@@ -231,6 +233,9 @@ public class FeedbackTest {
 		assertEquals("试衣间灯坏了", new JSONObject(bill.masterJson).getString("Title"));
 		assertTrue(bill.detailJsons.contains(kept));
 		assertEquals("[" + kept + "]", mService.files().keySet().toString());
+		// the service holds the bytes of the compressed copy the upload sent
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(PictureUtil.zipNewImage(new File(photos.get(0)))).toPath()),
+				mService.files().get(kept));
 		// the form is cleared for the next one
 		assertEquals("", text(add, R.id.et_title));
 		assertEquals(0, shownPhotos(add).size());
