@@ -40,6 +40,20 @@ public class CuApp extends Application {
 	}
 
 	/**
+	 * One scanner event, handed on the main thread to every registered callback.
+	 */
+	private abstract class ScannerEvent implements Runnable {
+		abstract void deliver(ScannerCallback callback);
+
+		@Override
+		public void run() {
+			for (ScannerCallback callback : mScannerCallbacks) {
+				deliver(callback);
+			}
+		}
+	}
+
+	/**
 	 * Called from any thread; each event is passed on the main thread to every registered
 	 * callback.
 	 */
@@ -47,60 +61,50 @@ public class CuApp extends Application {
 
 		@Override
 		public void onBarcode(final String barcode) {
-			mMainHandler.post(new Runnable() {
+			mMainHandler.post(new ScannerEvent() {
 				@Override
-				public void run() {
-					for (ScannerCallback callback : mScannerCallbacks) {
-						callback.onBarcode(barcode);
-					}
+				void deliver(ScannerCallback callback) {
+					callback.onBarcode(barcode);
 				}
 			});
 		}
 
 		@Override
 		public void onDeviceName(final String deviceName) {
-			mMainHandler.post(new Runnable() {
+			mMainHandler.post(new ScannerEvent() {
 				@Override
-				public void run() {
-					for (ScannerCallback callback : mScannerCallbacks) {
-						callback.onDeviceName(deviceName);
-					}
+				void deliver(ScannerCallback callback) {
+					callback.onDeviceName(deviceName);
 				}
 			});
 		}
 
 		@Override
 		public void onDisconnect() {
-			mMainHandler.post(new Runnable() {
+			mMainHandler.post(new ScannerEvent() {
 				@Override
-				public void run() {
-					for (ScannerCallback callback : mScannerCallbacks) {
-						callback.onDisconnect();
-					}
+				void deliver(ScannerCallback callback) {
+					callback.onDisconnect();
 				}
 			});
 		}
 
 		@Override
 		public void onConnected() {
-			mMainHandler.post(new Runnable() {
+			mMainHandler.post(new ScannerEvent() {
 				@Override
-				public void run() {
-					for (ScannerCallback callback : mScannerCallbacks) {
-						callback.onConnected();
-					}
+				void deliver(ScannerCallback callback) {
+					callback.onConnected();
 				}
 			});
 		}
 
 		@Override
 		public void onConnecting() {
-			mMainHandler.post(new Runnable() {
+			mMainHandler.post(new ScannerEvent() {
 				@Override
-				public void run() {
-					for (ScannerCallback callback : mScannerCallbacks) {
-						callback.onConnecting();
-					}
+				void deliver(ScannerCallback callback) {
+					callback.onConnecting();
 				}
 			});
 		}
