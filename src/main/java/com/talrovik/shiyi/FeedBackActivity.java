@@ -107,6 +107,10 @@ public class FeedBackActivity extends UMengActionBarActivity {
 				startActivity(new Intent(this, AddFeedBack.class));
 				result = true;
 				break;
+			case R.id.action_complain:
+				startActivity(new Intent(this, ComplainActivity.class));
+				result = true;
+				break;
 			default:
 				result = super.onOptionsItemSelected(item);
 				break;

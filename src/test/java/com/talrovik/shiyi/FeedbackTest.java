@@ -90,9 +90,12 @@ public class FeedbackTest {
 	}
 
 	private static <T extends Activity> T fromMainMenu(int itemId, Class<T> clazz) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.onOptionsItemSelected(new RoboMenuItem(itemId));
-		Intent started = shadowOf(main).getNextStartedActivity();
+		return fromMenu(Robolectric.buildActivity(MainActivity.class).setup().get(), itemId, clazz);
+	}
+
+	private static <T extends Activity> T fromMenu(Activity from, int itemId, Class<T> clazz) {
+		from.onOptionsItemSelected(new RoboMenuItem(itemId));
+		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(clazz.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(clazz, started).setup().get();
 	}
@@ -262,7 +265,8 @@ public class FeedbackTest {
 
 	@Test
 	public void complaintIsUploadedUnlessEmpty() throws Exception {
-		ComplainActivity complain = Robolectric.buildActivity(ComplainActivity.class).setup().get();
+		FeedBackActivity feedback = fromMainMenu(R.id.action_feedback_msg, FeedBackActivity.class);
+		ComplainActivity complain = fromMenu(feedback, R.id.action_complain, ComplainActivity.class);
 		complain.onOptionsItemSelected(new RoboMenuItem(R.id.action_upload));
 		assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
 
