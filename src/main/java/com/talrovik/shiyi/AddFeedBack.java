@@ -144,6 +144,8 @@ public class AddFeedBack extends UMengActionBarActivity {
 		 * 要先调用此方法，否者new AddFeedBack()进去时是个old intent
 		 */
 		setIntent(intent);
+		// Nothing of a record shown before stays.
+		initalize();
 		
 		// setIntent must come before this so getIntent() later returns this intent, not the one
 		// the activity was first started with.
@@ -270,6 +272,9 @@ public class AddFeedBack extends UMengActionBarActivity {
 							File newPicFile = new File(savePicPath + UUIDUtil.getGid() + ".jpg");
 							compressBmpToFile(bmp, newPicFile);
 							return newPicFile.getPath();
+						} catch (IOException e) {
+							e.printStackTrace();
+							return resultPath;
 						} finally {
 							// Only the bitmap held at this point, the watermarked one, is
 							// recycled, and only after it has been written.
@@ -299,7 +304,7 @@ public class AddFeedBack extends UMengActionBarActivity {
 
 	}
 
-	private static void compressBmpToFile(Bitmap bmp, File file) {
+	private static void compressBmpToFile(Bitmap bmp, File file) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 80;// 个人喜欢从80开始,
 		bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -309,15 +314,13 @@ public class AddFeedBack extends UMengActionBarActivity {
 			options -= 10;
 			bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		}
-		// Write errors are only printed, not thrown, so the caller still returns the path it
-		// built.
+		// A write error is thrown, so the caller shows no photo that was not written.
+		FileOutputStream fos = new FileOutputStream(file);
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(baos.toByteArray());
 			fos.flush();
+		} finally {
 			fos.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -58,6 +58,7 @@ public class AnimUtil {
     public static void dismissListItem(final View dismissView,
             final OnShowOrDismissListener listener, long time) {
         final ViewGroup.LayoutParams lp = dismissView.getLayoutParams();
+        final int lpHeight = lp.height;
         final int originalHeight = dismissView.getHeight();
         ValueAnimator animator = ValueAnimator
                 .ofInt(originalHeight, 0)
@@ -77,7 +78,7 @@ public class AnimUtil {
                     listener.onEnd(dismissView);
                 }
                 // Runs after listener.onEnd, so the listener sees the view still collapsed to 0.
-                lp.height = originalHeight;
+                lp.height = lpHeight;
                 dismissView.setLayoutParams(lp);
             }
         });

@@ -171,6 +171,7 @@ public class ChangePasswordActivity extends UMengActionBarActivity {
 											resultTip = "修改密码失败了";
 										} else if ("2".equals(status)) {
 											resultTip = "修改密码成功";
+											am.setPassword(account, newPass);
 										}
 										AlertUtil.showAlert(
 												ChangePasswordActivity.this,

@@ -65,7 +65,7 @@ public class TryHistoryDetailActivity extends ActionBarActivity implements
 		setIntent(intent);
 
 		String date = intent.getStringExtra(KEY_TRY_CLOTH_DATE);
-		if (null == date) {
+		if (null == date || AccountUtils.getLastLoginedAccountInfo() == null) {
 			finish();
 		} else {
 			Bundle bundle = new Bundle();

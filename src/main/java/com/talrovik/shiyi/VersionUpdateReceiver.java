@@ -122,7 +122,13 @@ public class VersionUpdateReceiver extends BroadcastReceiver {
 	}
 
 	public static void installDownloadedFile(Context context) {
-		String fileName = PreferenceManager.getDefaultSharedPreferences(context).getString(INSTALL_FILE, null);
+		String fileName;
+		try {
+			fileName = PreferenceManager.getDefaultSharedPreferences(context).getString(INSTALL_FILE, null);
+		} catch (ClassCastException e) {
+			// still the reference of a download that has not completed
+			fileName = null;
+		}
 		if (fileName != null) {
 			installAPK(fileName, context);
 		}

@@ -101,10 +101,12 @@ public class AccountScreensTest {
 
 	@Test
 	public void changedPasswordIsTheOneTheServiceAccepts() throws Exception {
+		mAccounts.setPassword(mAccount, "123456"); // as the login screen stores it
 		ChangePasswordActivity screen = Robolectric.setupActivity(ChangePasswordActivity.class);
 		assertEquals("修改密码成功", change(screen, "123456", "654321", "654321"));
 		assertEquals("5", NetworkUtilities.authenticate("001", "1001", "123456"));
 		assertTrue(NetworkUtilities.authenticate("001", "1001", "654321").startsWith("[{"));
+		assertEquals("修改密码成功", change(screen, "654321", "abcdef", "abcdef"));
 	}
 
 	@Test

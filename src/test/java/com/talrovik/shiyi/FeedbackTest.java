@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.j256.ormlite.dao.Dao;
 import com.talnoza.mobile.util.ImageRender;
 import com.talnoza.mobile.util.Util;
 import com.talrovik.cuxiao.db.bean.BusinessNotice;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,7 +156,10 @@ public class FeedbackTest {
 		stored.setTitle("货架坏了");
 		stored.setFContent("三号货架松动");
 		stored.setUploaded(true);
-		CuApp.me.getDatabaseHelper().getDao(BusinessSuggestion.class).create(stored);
+		stored.setSuggestionNo("FK1");
+		Dao<BusinessSuggestion, String> suggestions = CuApp.me.getDatabaseHelper().getDao(BusinessSuggestion.class);
+		suggestions.create(stored);
+		assertEquals("FK1", suggestions.queryForId(stored.getClientID()).getSuggestionNo());
 		for (String name : new String[] { "f1.jpg", "gone.jpg" }) {
 			BusinessSuggestionPhoto p = new BusinessSuggestionPhoto();
 			p.setSuggestionClientID(stored.getClientID());
@@ -169,7 +174,8 @@ public class FeedbackTest {
 		list.performItemClick(null, 0, 0);
 		Intent started = shadowOf(feedback).getNextStartedActivity();
 		assertEquals(stored.getClientID(), started.getStringExtra(AddFeedBack.SUGGESTION_CLIENTID));
-		AddFeedBack add = Robolectric.buildActivity(AddFeedBack.class, started).setup().get();
+		ActivityController<AddFeedBack> opened = Robolectric.buildActivity(AddFeedBack.class, started).setup();
+		AddFeedBack add = opened.get();
 		assertEquals("货架坏了", text(add, R.id.et_title));
 		assertEquals("三号货架松动", text(add, R.id.et_content));
 		// a photo row whose file is gone is not shown
@@ -179,6 +185,11 @@ public class FeedbackTest {
 		assertNotEquals(View.VISIBLE, add.findViewById(R.id.imageView1).getVisibility());
 		photo(add, 0).performClick();
 		assertFalse(shadowOf(add).getNextStartedActivityForResult().intent.getBooleanExtra("isAdd", true));
+		// the same screen given a new entry keeps nothing of the stored one
+		opened.newIntent(new Intent(CuApp.me, AddFeedBack.class));
+		assertEquals("", text(add, R.id.et_title));
+		assertEquals(0, shownPhotos(add).size());
+		assertEquals(View.VISIBLE, add.findViewById(R.id.btn_save).getVisibility());
 
 		feedback.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
 		add = Robolectric.buildActivity(AddFeedBack.class, shadowOf(feedback).getNextStartedActivity()).setup().get();

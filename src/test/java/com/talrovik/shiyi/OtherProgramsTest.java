@@ -203,10 +203,16 @@ public class OtherProgramsTest {
 		CuApp.me.getDatabaseHelper().getDao(CompGoods.class).create(goods);
 		assertEquals(7L, upCompGoods(goods).getJSONObject().get("CompGoodsID"));
 
+		BusinessSalesReport back = JSonAbleTable.fill(json, BusinessSalesReport.class);
+		assertEquals(report.getClientID(), back.getClientID());
+		assertEquals(date("2024-03-02 09:00:00"), back.getApproverDate());
+
 		report = JSonAbleTable.fill(new JSONObject().put("SALESREPORTNO", "SR9").put("StoreName", "x")
+				.put("STORENO", JSONObject.NULL).put("FNUN1", JSONObject.NULL)
 				.put("APPROVEDATE", "2024-03-02 09:00:00").put("STATE", 0), BusinessSalesReport.class);
 		assertEquals("SR9", report.getSalesReportNo());
-		assertNull(report.getStoreName());
+		assertEquals("x", report.getStoreName());
+		assertNull(report.getStoreNo());
 		assertEquals(date("2024-03-02 09:00:00"), report.getApproverDate());
 		assertFalse(report.isEnabled());
 		assertEquals(36, report.getClientID().length());

@@ -95,6 +95,7 @@ public class SearchUpdateDateTest {
 
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
 		shadowOf(Looper.getMainLooper()).idle();
+		VersionUpdateReceiver.installDownloadedFile(app); // nothing downloaded yet
 		assertNull(shadowOf(CuApp.me).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +65,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -210,6 +213,22 @@ public class TryClothTest {
 		assertNull(today.getUploadTime());
 		assertEquals(5, dao(BusTryCloth.class).queryForId(earlier.getClothID()).getTryNum());
 		scanner.close();
+	}
+
+	@Test
+	public void tryOnPageHoldsOneWakeLockWhileItLives() throws Exception {
+		updatedToday();
+		ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+		TryClothFragment page = page(opened.get(), TryClothFragment.class);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(first.isHeld());
+		// the pager detaches a page it leaves and attaches it again, making its view anew
+		opened.get().getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+		opened.get().getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+		assertFalse(first.isHeld());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		opened.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -69,7 +71,7 @@ public class TryHistoryTest {
 
 	@Test
 	public void historyListsStoreDatesAndOpensUploadedRowsOfOne() throws Exception {
-		login(); // store 11
+		Account account = login(); // store 11
 		PreferenceManager.getDefaultSharedPreferences(CuApp.me).edit()
 				.putString("base_data_update_date", Util.getCurrentDate()).commit();
 		tryOn("2024-03-01", 11, "G1001", true);
@@ -96,7 +98,9 @@ public class TryHistoryTest {
 		waitFor(() -> !items(rows).isEmpty());
 		assertEquals("[G1001]", items(rows).toString());
 
-		// no date given: the detail screen closes
+		// no date given, or no account: the detail screen closes
 		assertTrue(Robolectric.buildActivity(TryHistoryDetailActivity.class).setup().get().isFinishing());
+		AccountManager.get(CuApp.me).removeAccountExplicitly(account);
+		assertTrue(Robolectric.buildActivity(TryHistoryDetailActivity.class, intent).setup().get().isFinishing());
 	}
 }

@@ -9,11 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -156,6 +159,10 @@ public class WidgetsTest {
 		assertEquals(View.VISIBLE, divider.getVisibility());
 		footer.showTheLastPageView();
 		assertEquals("共2条", count.getText().toString());
+
+		// a background given in the layout's attributes
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#FF0000").build();
+		assertEquals(Color.RED, ((ColorDrawable) new PageListFooterView(activity, adapter, attrs).getBackground()).getColor());
 	}
 
 	private static MainActivity mainScreen() throws Exception {
@@ -265,5 +272,12 @@ public class WidgetsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(60, item.getLayoutParams().height);
 		assertEquals("[start true, end 0, start true, end 60]", calls.toString());
+
+		// a wrap-content row gets wrap-content back, not the pixel height it had
+		item.setLayoutParams(new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.WRAP_CONTENT));
+		idle();
+		AnimUtil.dismissListItem(item, listener);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, item.getLayoutParams().height);
 	}
 }

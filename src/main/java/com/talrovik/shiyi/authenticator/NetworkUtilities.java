@@ -377,9 +377,8 @@ final public class NetworkUtilities {
 
             int len = 0;
             int curLen = 0;
-            while ((len = is.read(bytes)) != -1) {
+            while (curLen < bytes.length && (len = is.read(bytes, curLen, bytes.length - curLen)) != -1) {
                 curLen += len;
-                is.read(bytes);
             }
             Log.d(TAG, "toUpload file total size : " + curLen);
             is.close();

@@ -326,6 +326,7 @@ public class TryClothFragment extends TaskerFragment implements
 		super.onDestroy();
 		CuApp.me.unregisterReceiver(mReceiver);
 		CuApp.me.unRegisterScannerCallback(callback);
+		wakeLock.release();
 	}
 
 	
@@ -400,9 +401,12 @@ public class TryClothFragment extends TaskerFragment implements
 	}
 
 	/**
-	 * Each call replaces the wakeLock field with a newly acquired lock.
+	 * Each call replaces the wakeLock field with a newly acquired lock, releasing the one held.
 	 */
 	private void acquireWakeLock() {
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		PowerManager pm = (PowerManager) CuApp.me
 				.getSystemService(Context.POWER_SERVICE);
 		int flags = PowerManager.PARTIAL_WAKE_LOCK;

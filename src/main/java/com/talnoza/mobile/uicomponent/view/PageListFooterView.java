@@ -90,7 +90,12 @@ public class PageListFooterView extends LinearLayout {
 
 	@Override
 	public void setBackgroundDrawable(Drawable background) {
-		view.setBackgroundDrawable(background);
+		// View's constructor sets a background from the attributes before the inner view exists.
+		if (view == null) {
+			super.setBackgroundDrawable(background);
+		} else {
+			view.setBackgroundDrawable(background);
+		}
 	}
 
 	@Override

@@ -50,6 +50,7 @@ public class BusinessSuggestion extends
 
 	@DatabaseField(columnName = C_SUGGESTIONID)
 	public long SuggestionID;
+	@DatabaseField(columnName = C_SUGGESTIONNO)
 	public String SuggestionNo;
 
 	/**

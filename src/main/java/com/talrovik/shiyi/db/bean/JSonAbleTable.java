@@ -125,7 +125,7 @@ public abstract class JSonAbleTable<T, ID> extends BaseDaoEnabled<T, ID> impleme
                     }
                 }
 
-                // Keys keep the annotation's case, e.g. "PhotoPath", while fill looks up
+                // Keys keep the annotation's case, e.g. "PhotoPath"; fill reads that case as well as
                 // "PHOTOPATH". A null value removes the key instead of storing JSON null.
                 json.put(columnName, columnValue);
             }
@@ -182,13 +182,14 @@ public abstract class JSonAbleTable<T, ID> extends BaseDaoEnabled<T, ID> impleme
                     columnName = f.getName().toUpperCase(Locale.US);
                 }
 
-                // A missing key leaves the field at its constructor value. Values must fit the
-                // field type, because Field.set only unboxes and widens. An Integer fits a long
-                // field, but a Long in an int field, or JSONObject.NULL in a String or primitive
-                // field, throws IllegalArgumentException, which is not caught here.
+                // A missing key or a JSON null leaves the field at its constructor value. Values
+                // must fit the field type, because Field.set only unboxes and widens. An Integer
+                // fits a long field, but a Long in an int field throws IllegalArgumentException,
+                // which is not caught here.
                 try {
-                    // JSON中取出和columnName一致的Key，对其进行赋值
-                    Object value = json.get(columnName);
+                    // JSON中取出和columnName一致的Key，对其进行赋值; the annotation's own case, as
+                    // getJSONObject writes it, is read too
+                    Object value = json.has(columnName) ? json.get(columnName) : json.get(df.columnName());
 
                     f.setAccessible(true);
 
@@ -197,6 +198,9 @@ public abstract class JSonAbleTable<T, ID> extends BaseDaoEnabled<T, ID> impleme
                         // Only DataType.DATE is parsed. A string that does not parse, including
                         // JSON null, sets the field to null.
                         value = strngToDate(value.toString());
+                    }
+                    if (value == JSONObject.NULL) {
+                        continue;
                     }
 
                     f.set(t, value);
