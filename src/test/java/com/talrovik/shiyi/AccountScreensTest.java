@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 8 (user info), 9 (change password) and 15 (log off), as staff 1001 of company 001. */
+/** User info, changing the password and logging off, as staff 1001 of company 001. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

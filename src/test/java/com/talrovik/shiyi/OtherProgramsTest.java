@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the calls other programs make into the service and the local database. */
+/** The calls other programs make into the service and the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherProgramsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 (start the app) and 2 (log in). */
+/** Starting the app and logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 

@@ -69,8 +69,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3-6: connecting the scanner, counting try-ons by scan, uploading them, the daily base-data
- * update.
+ * Connecting the scanner, counting try-ons by scan, uploading them, the daily base-data update.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TryClothTest.RecordingDevice.class)

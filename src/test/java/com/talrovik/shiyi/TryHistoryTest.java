@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: the try-on history of the logged-in store and the rows of one date.
+ * The try-on history of the logged-in store and the rows of one date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryHistoryTest {

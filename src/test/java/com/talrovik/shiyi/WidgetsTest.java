@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 19: the widgets, each inside a screen of the host. */
+/** The widgets, each inside a screen of the host. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
