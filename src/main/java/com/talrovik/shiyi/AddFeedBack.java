@@ -221,7 +221,7 @@ public class AddFeedBack extends UMengActionBarActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == BIG_MAP) {
 				ArrayList<String> backList = data
-						.getStringArrayListExtra("path_list");
+						.getStringArrayListExtra(ImageViewActivity.PATH_LIST);
 				if (backList != null && backList.size() > 0) {
 					// The viewer sends back the remaining paths. The list and thumbnails are
 					// rebuilt only when it returned fewer than are shown now; a null or empty
@@ -383,11 +383,11 @@ public class AddFeedBack extends UMengActionBarActivity {
 			/*
 			 * pass the current image index
 			 */
-			intent.putStringArrayListExtra("path_list", picPath);
-			intent.putExtra("index", index);
+			intent.putStringArrayListExtra(ImageViewActivity.PATH_LIST, picPath);
+			intent.putExtra(ImageViewActivity.INDEX, index);
 			// The viewer may remove photos only while the record is not uploaded.
 			boolean isAdd = mSuggestion !=null && mSuggestion.isUploaded() ? false : true;
-			intent.putExtra("isAdd",isAdd);
+			intent.putExtra(ISADD,isAdd);
 			startActivityForResult(intent, BIG_MAP);
 
 		}

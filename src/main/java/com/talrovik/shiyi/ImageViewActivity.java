@@ -19,7 +19,6 @@ import java.util.ArrayList;
 public class ImageViewActivity extends UMengActionBarActivity {
 	public static final String PATH_LIST = "path_list";
 	public static final String INDEX = "index";
-	public static final String IS_ADD = "isAdd";
 	private ImageView mImageView;
 	private ArrayList<String> mPathList;
 	private int mIndex;
@@ -40,7 +39,7 @@ public class ImageViewActivity extends UMengActionBarActivity {
 			mPathList = new ArrayList<String>();
 		}
 		mIndex = intent.getIntExtra(INDEX, 0);
-		mIsAdd = intent.getBooleanExtra(IS_ADD, false);
+		mIsAdd = intent.getBooleanExtra(AddFeedBack.ISADD, false);
 		returnPaths();
 		showImage();
 	}

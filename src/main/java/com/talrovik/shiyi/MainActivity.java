@@ -27,7 +27,7 @@ public class MainActivity extends BTScannerActivity implements IViewPagerProvide
 		public void callback(Account account, String authtoken) {
 			PagerAdapter pageAdapter = getAdapter();
 			((ITaskRouter) pageAdapter).routeTask(
-					7492, null, null);
+					Constants.PAGE_CMD_RESET, null, null);
 		}
 	};
 	private AccountManager mAccountManager;

@@ -232,8 +232,7 @@ public class AccountUtils {
             String companyNo = manager.getUserData(account, "companyNo");
 
             Bundle options = new Bundle();
-            // The key "company" has the same value as AuthenticatorActivity.PARAM_COMPANY.
-            options.putString("company", companyNo);
+            options.putString(AuthenticatorActivity.PARAM_COMPANY, companyNo);
 
             manager.getAuthToken(account, AUTH_TOKEN_TYPE, options, activity,
                     new GetAuthTokenCallback(activity, callback), null);

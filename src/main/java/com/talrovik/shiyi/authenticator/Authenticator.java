@@ -71,7 +71,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     /**
-     * The login screen for the response, with the account name and the options' "company"
+     * The login screen for the response, with the account name and the options' company
      * filled in when given.
      */
     private Intent loginIntent(AccountAuthenticatorResponse response, Account account,
@@ -82,7 +82,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
             intent.putExtra(AuthenticatorActivity.PARAM_USERNAME, account.name);
         }
         if (options != null) {
-            intent.putExtra(AuthenticatorActivity.PARAM_COMPANY, options.getString("company"));
+            intent.putExtra(AuthenticatorActivity.PARAM_COMPANY, options.getString(AuthenticatorActivity.PARAM_COMPANY));
         }
         return intent;
     }

@@ -97,7 +97,7 @@ final public class NetworkUtilities {
 
 		// InsertBillService arguments in order: action, main JSON, detail JSON array, user JSON,
 		// photo JSON (none here).
-		InsertBillService request = new InsertBillService("upsalesreport",
+		InsertBillService request = new InsertBillService(InsertBillService.BILLTYPE_UPSALESREPORT,
 				salesReport.getJSONObject().toString(), detail.toString(),
 				json,null);
 		SoapObject result = request.LoadResult();
@@ -132,7 +132,7 @@ final public class NetworkUtilities {
 			detail.put(bObj.getJSONObject());
 		}
 
-		InsertBillService request = new InsertBillService("upsuggestion",
+		InsertBillService request = new InsertBillService(InsertBillService.BILLTYPE_UPSUGGESTION,
 				billGoods.getJSONObject().toString(), detail.toString(),
 				json,null);
 		SoapObject result = request.LoadResult();
@@ -163,7 +163,7 @@ final public class NetworkUtilities {
 		
 		JSONArray goodJarray = new JSONArray();
 		goodJarray.put(upCompGoods.getJSONObject());
-		InsertBillService request = new InsertBillService("upcompgoods",
+		InsertBillService request = new InsertBillService(InsertBillService.BILLTYPE_UPCOMPGOODS,
 				 "", goodJarray.toString(),
 				json,photoJarray.toString());
 		SoapObject result = request.LoadResult();
@@ -187,7 +187,7 @@ final public class NetworkUtilities {
 		String callbackStr = null;
 		String json = getUserInfo(account);
 
-		InsertBillService request = new InsertBillService("upappsuggestion",
+		InsertBillService request = new InsertBillService(InsertBillService.BILLTYPE_UPAPPSUGGESTION,
 				BusinessAppSuggestions, "",
 				json,null);
 		SoapObject result = request.LoadResult();
@@ -214,7 +214,7 @@ final public class NetworkUtilities {
 			jarray.put(bObj.getJSONObject());
 		}
 
-		InsertBillService request = new InsertBillService("tryCloth",
+		InsertBillService request = new InsertBillService(InsertBillService.BILLTYPE_TRYCLOTH,
 				"", jarray.toString(),
 				json,null);
 		SoapObject result = request.LoadResult();
@@ -449,7 +449,7 @@ final public class NetworkUtilities {
 		 public String FCompanyNo;
 		 public long FUserID;
 		 public String FverNo;
-		 public String actionType = "upsuggestion";
+		 public String actionType = InsertBillService.BILLTYPE_UPSUGGESTION;
 		 public String fileName;
 		 
 		 public void setFCompanyNo(String FCompanyNo){

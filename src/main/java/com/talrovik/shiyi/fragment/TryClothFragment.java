@@ -28,6 +28,7 @@ import com.talnoza.mobile.util.Util;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
+import com.talrovik.shiyi.Constants;
 import com.talrovik.shiyi.CuApp;
 import com.talrovik.shiyi.R;
 import com.talrovik.shiyi.TryClothAdapter;
@@ -237,7 +238,7 @@ public class TryClothFragment extends TaskerFragment implements
 						AlertUtil.showToast("上传成功");
 						ITaskRouter mRouter = getTaskRouter();
 						if (mRouter != null) {
-							mRouter.routeTask(7492, null, null);
+							mRouter.routeTask(Constants.PAGE_CMD_RESET, null, null);
 						}
 					} else {
 						AlertUtil.showToast("没有可上传的记录");
@@ -253,7 +254,7 @@ public class TryClothFragment extends TaskerFragment implements
 				.getDefaultSharedPreferences(CuApp.me);
 		// The stored date is written only after a successful download. Base data is therefore
 		// fetched at most once per day, and a failure is retried on the next view creation.
-		String updateDate=sp.getString("base_data_update_date", "");
+		String updateDate=sp.getString(Constants.SHARED_KEY_DATA_UPDATE, "");
 		final String curDateStr=Util.getCurrentDate();
 		if (!updateDate.equals(curDateStr)) {
 			new AsyncTask<Void, Void, Boolean>() {
@@ -272,7 +273,7 @@ public class TryClothFragment extends TaskerFragment implements
 				@Override
 				public void onPostExecute(Boolean success) {
 					if (success) {
-						sp.edit().putString("base_data_update_date", curDateStr).commit();
+						sp.edit().putString(Constants.SHARED_KEY_DATA_UPDATE, curDateStr).commit();
 						// The date is saved even if the fragment has gone; only the reload needs
 						// it attached.
 						if (getActivity() == null || isDetached())

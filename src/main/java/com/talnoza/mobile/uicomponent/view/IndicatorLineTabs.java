@@ -48,12 +48,12 @@ public class IndicatorLineTabs extends LinearLayout implements ViewPager.OnPageC
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerExtensions, defStyle, 0);
 
-		mDividerColor = typedArray.getColor(7, mDividerColor);
-		mDividerMarginTop = typedArray.getDimensionPixelSize(8,
+		mDividerColor = typedArray.getColor(R.styleable.ViewPagerExtensions_dividerColor, mDividerColor);
+		mDividerMarginTop = typedArray.getDimensionPixelSize(R.styleable.ViewPagerExtensions_dividerMarginTop,
 				mDividerMarginTop);
-		mDividerMarginBottom = typedArray.getDimensionPixelSize(9,
+		mDividerMarginBottom = typedArray.getDimensionPixelSize(R.styleable.ViewPagerExtensions_dividerMarginBottom,
 				mDividerMarginBottom);
-		mDividerDrawable = typedArray.getDrawable(10);
+		mDividerDrawable = typedArray.getDrawable(R.styleable.ViewPagerExtensions_dividerDrawable);
 
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mTabsContainer = new LinearLayout(context, attrs);
@@ -63,7 +63,7 @@ public class IndicatorLineTabs extends LinearLayout implements ViewPager.OnPageC
 		// 指示线高度默认2dp，可由属性覆盖
 		mLineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mLineHeight,
 				context.getResources().getDisplayMetrics());
-		mLineHeight = typedArray.getDimensionPixelSize(5,
+		mLineHeight = typedArray.getDimensionPixelSize(R.styleable.ViewPagerExtensions_lineHeight,
 				mLineHeight);
 
 		mIndicatorLine = new IndicatorLineView(context, attrs);
