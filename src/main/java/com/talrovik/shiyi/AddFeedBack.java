@@ -493,7 +493,7 @@ public class AddFeedBack extends UMengActionBarActivity {
 					// A non-numeric reply such as "error" throws here and reaches onPostExecute as
 					// a general exception. Files are sent only after the server returns a positive
 					// ID.
-					int resultID = Integer.parseInt(String.valueOf(result));
+					int resultID = Integer.parseInt(result);
 					/*
 					 * 第二步:上传图片数据
 					 */

@@ -91,7 +91,7 @@ public class SearchActivity extends UMengActionBarActivity {
 						groupPosition,
 						childPosition, isLastChild,
 						convertView, parent);
-				SearchActivity.SearchInfo searchInfo = (SearchInfo) ((Map<String, SearchInfo>)getChild(groupPosition, childPosition)).get("item");
+				SearchActivity.SearchInfo searchInfo = ((Map<String, SearchInfo>)getChild(groupPosition, childPosition)).get("item");
 
 				CheckBox cb = (CheckBox) v;
 				cb.setTag(searchInfo);

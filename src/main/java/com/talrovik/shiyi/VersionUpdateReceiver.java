@@ -133,8 +133,7 @@ public class VersionUpdateReceiver extends BroadcastReceiver {
 			installAPK(fileName, context);
 		}
 	}
-	private static void installAPK(String apkname, Context context) {
-		String fileName = apkname;
+	private static void installAPK(String fileName, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(new File(fileName)),

@@ -36,7 +36,7 @@ public abstract class TaskerRouterPagerAdapter extends FragmentPagerAdapter impl
 		// skips it.
 		for (int i = 0; i < mFragmentTags.size(); i++) {
 			String fragmentTag = mFragmentTags.get(i);
-			Fragment frag = mFragmentManager.findFragmentByTag(fragmentTag.toString());
+			Fragment frag = mFragmentManager.findFragmentByTag(fragmentTag);
 
 			if (frag instanceof ITasker) {
 				((ITasker) frag).dotask(command, callback, arg);

@@ -85,7 +85,7 @@ public class DownBizDataUtils {
 		// A literal "error" reply ends paging quietly, and rows from earlier pages stay in the
 		// list.
 		if (callbackStr != null && !callbackStr.equals("error")) {
-			JSONObject callJson = new JSONObject(callbackStr.toString());
+			JSONObject callJson = new JSONObject(callbackStr);
 
 			// getInt throws JSONException when total or page is absent.
 			int total = callJson.getInt("total");
@@ -98,7 +98,7 @@ public class DownBizDataUtils {
 				JSONArray jarray = new JSONArray(rowStr);
 
 				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject jobj = (JSONObject) jarray.getJSONObject(i);
+					JSONObject jobj = jarray.getJSONObject(i);
 					BusinessSalesReport salesreport = new BusinessSalesReport();
 					// fill builds the result from the class alone; the instance created above only
 					// supplies that class.
@@ -127,12 +127,12 @@ public class DownBizDataUtils {
 		String callbackstr = NetworkUtilities.salesReportServer("downsalesreportdetail",
 				String.valueOf(pageIndex),
 				String.valueOf(pageSize),
-				optDate, userJson.toString());
+				optDate, userJson);
 		errorInfo(callbackstr);
 		System.out.println("Call back:" + callbackstr);
 
 		if (callbackstr != null && !callbackstr.equals("error")) {
-			JSONObject calljson = new JSONObject(callbackstr.toString());
+			JSONObject calljson = new JSONObject(callbackstr);
 
 			int total = calljson.getInt("total");
 			int page = calljson.getInt("page");
@@ -143,7 +143,7 @@ public class DownBizDataUtils {
 				JSONArray jarray = new JSONArray(rowstr);
 
 				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject jobj = (JSONObject) jarray.getJSONObject(i);
+					JSONObject jobj = jarray.getJSONObject(i);
 					BusinessSalesReportDetail salesreportdetail = new BusinessSalesReportDetail();
 					salesreportdetail = JSonAbleTable.fill(jobj,
 							salesreportdetail.getClass());
@@ -165,12 +165,12 @@ public class DownBizDataUtils {
 		String callbackstr = NetworkUtilities.salesReportServer("downcompgoods",
 				String.valueOf(pageIndex),
 				String.valueOf(pageSize),
-				optDate, userJson.toString());
+				optDate, userJson);
 		errorInfo(callbackstr);
 		System.out.println("Call back:" + callbackstr);
 
 		if (callbackstr != null && !callbackstr.equals("error")) {
-			JSONObject calljson = new JSONObject(callbackstr.toString());
+			JSONObject calljson = new JSONObject(callbackstr);
 			int total = calljson.getInt("total");
 			int page = calljson.getInt("page");
 
@@ -181,7 +181,7 @@ public class DownBizDataUtils {
 				JSONArray jarray = new JSONArray(rowstr);
 
 				for (int i = 0; i < jarray.length(); i++) {
-					JSONObject jobj = (JSONObject) jarray.getJSONObject(i);
+					JSONObject jobj = jarray.getJSONObject(i);
 
 					CompGoods salesreportdetail = new CompGoods();
 					salesreportdetail = JSonAbleTable.fill(jobj,

@@ -342,7 +342,6 @@ final public class NetworkUtilities {
 	 */
 	public static void toUploadFile(File file, AccountUtils.AccountInfo account) throws ClientProtocolException, IOException, JSONException{
 		String result = null;
-		long start = System.currentTimeMillis();
 
 		UpDataInfo info = new UpDataInfo();
 		info.setFCompanyID(account.getCompanyId());
@@ -408,9 +407,8 @@ final public class NetworkUtilities {
 
 		HttpResponse response = httpClient.execute(httpPost);
 		
-		long diff = (int) ((System.currentTimeMillis() - start) / 1000);
 		int res = response.getStatusLine().getStatusCode();
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (res != 200) {
 			Log.e(TAG, "request error");
 			// The status code goes into the message so callers can report it.
 			throw new IOException("上传失败：code=" + res);

@@ -9,8 +9,7 @@ public class UUIDUtil {
 	 * tied to the device.
 	 */
 	public static String getGid() {
-		UUID deviceUuid = UUID.randomUUID();
-		return deviceUuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 }

@@ -410,8 +410,7 @@ public class TryClothFragment extends TaskerFragment implements
 		}
 		PowerManager pm = (PowerManager) CuApp.me
 				.getSystemService(Context.POWER_SERVICE);
-		int flags = PowerManager.PARTIAL_WAKE_LOCK;
-		wakeLock = pm.newWakeLock(flags, TAG);
+		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 		wakeLock.acquire();
 	}
 }

@@ -117,13 +117,13 @@ public class InsertBillService implements ISoapService {
                 return;
             }
             try {
-                if ("error".equals(String.valueOf(result).trim())) {
+                if ("error".equals(result.trim())) {
                     mErr = "服务器错误";
                     return;
                 }
                 // Only the "error" check trims. A number with surrounding spaces fails here and
                 // ends in the catch.
-                errorCode = Integer.parseInt(String.valueOf(result));
+                errorCode = Integer.parseInt(result);
                 if (errorCode > 0) {
                     mErr = "操作成功";
                     mOk = true;
