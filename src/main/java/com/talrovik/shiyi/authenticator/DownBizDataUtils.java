@@ -183,10 +183,10 @@ public class DownBizDataUtils {
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject jobj = jarray.getJSONObject(i);
 
-					CompGoods salesreportdetail = new CompGoods();
-					salesreportdetail = JSonAbleTable.fill(jobj,
-							salesreportdetail.getClass());
-					list.add(salesreportdetail);
+					CompGoods compGoods = new CompGoods();
+					compGoods = JSonAbleTable.fill(jobj,
+							compGoods.getClass());
+					list.add(compGoods);
 				}
 			}
 

@@ -17,19 +17,19 @@ public class DBUtil {
 	 * 
 	 */
 
-	public static <T> int insertDataToDB(final ArrayList<T> reportList,
+	public static <T> int insertDataToDB(final ArrayList<T> beanList,
 			final Class<T> clazz) throws Exception {
 		int rows = 0;
 		// An empty list returns 0 without opening a DAO.
-		if (!reportList.isEmpty()) {
+		if (!beanList.isEmpty()) {
 			final Dao<T, ?> dao = CuApp.me.getDatabaseHelper().getDao(clazz);
 			Callable<Integer> callable = new Callable<Integer>() {
 				@Override
 				public Integer call() throws Exception {
 					int rows = 0;
-					for (T salesreport : reportList) {
+					for (T bean : beanList) {
 						Dao.CreateOrUpdateStatus status = dao
-								.createOrUpdate(salesreport);
+								.createOrUpdate(bean);
 						// Rows are matched by id field. For example, three beans that each insert
 						// or update one row give 3.
 						rows += status.getNumLinesChanged();
@@ -49,11 +49,11 @@ public class DBUtil {
 	 */
 	public static <T> String getColumnMaxValue(final Class<T> clazz,
 			String modifyDateColumnName) throws SQLException {
-		Dao<T, String> daogoods = CuApp.me.getDatabaseHelper().getDao(clazz);
+		Dao<T, String> dao = CuApp.me.getDatabaseHelper().getDao(clazz);
 		String[] values = null;
 		String result = null;
 		// descending order, so the first row holds the largest value
-		values = daogoods.queryBuilder().orderBy(modifyDateColumnName, false)
+		values = dao.queryBuilder().orderBy(modifyDateColumnName, false)
 				.selectColumns(modifyDateColumnName).queryRawFirst();
 		if (values != null && values.length > 0) {
 			result = values[0];

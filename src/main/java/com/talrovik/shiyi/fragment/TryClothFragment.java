@@ -199,9 +199,9 @@ public class TryClothFragment extends TaskerFragment implements
 									@Override
 									public Void call() throws Exception {
 										Date d = new Date();
-										for (BusTryCloth bey : list) {
-											bey.setUploadtime(d);
-											bey.update();
+										for (BusTryCloth tryCloth : list) {
+											tryCloth.setUploadtime(d);
+											tryCloth.update();
 										}
 										return null;
 									}
